@@ -1,0 +1,45 @@
+package com.beldedor.playablead.business.recommend;
+
+import com.beldedor.playablead.business.log.Logger;
+import com.beldedor.playablead.business.recommend.models.PlayableRecommendedAd;
+import com.beldedor.playablead.network.callback.ResultCallback;
+
+/**
+ * Validates a downloaded per-ad config string and, if valid, posts it to the loader's handler as
+ * message 7 inside an AdConfigHolder.
+ */
+class ConfigDecodeCallback implements ResultCallback {
+
+    final PlayableRecommendedAdEngine loader;
+    final PlayableRecommendedAd ad;
+
+    ConfigDecodeCallback(PlayableRecommendedAdEngine loader, PlayableRecommendedAd ad) {
+        this.loader = loader;
+        this.ad = ad;
+    }
+
+    @Override
+    public void onResult(Object content) {
+        onConfigDecoded((String)content);
+    }
+
+    public void onConfigDecoded(String result) {
+        // The id leaves configuringAdIds before validation, so it is cleared whether the config
+        // passes or not.
+        loader.configuringAdIds.remove(ad.id);
+
+     // 校验游戏包配置信息
+        boolean valid = loader.isGameConfigValid(result, true);
+        if (!valid) {
+            Logger.log("互动广告" + ad.name + "配置下载内容不正确...", true);
+            loader.giveUpDownConfig2(ad);
+        } else {
+            PlayableRecommendedAdEngine.AdConfigHolder holder = new PlayableRecommendedAdEngine.AdConfigHolder();
+            holder.ad = ad;
+            holder.configJson = result;
+
+            // 7: 配置下载成功
+            loader.handler.obtainMessage(7, holder).sendToTarget();
+        }
+    }
+}

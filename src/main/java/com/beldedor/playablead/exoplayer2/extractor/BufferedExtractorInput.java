@@ -175,11 +175,11 @@ public final class BufferedExtractorInput implements ExtractorInput {
     private void ensureBufferCapacity(int length) {
         int requiredLength = bufferPosition + length;
         if (requiredLength > buffer.length) {
-            // The new size is the least of double, required + 64 KiB and required + 512 KiB. For
-            // example, a 65536-byte buffer needing 70000 becomes min(131072, 135536, 594288) =
-            // 131072.
-            int newLength = Util.min(
-                    buffer.length * 2, 65536 + requiredLength, requiredLength + 524288);
+            // The new size is the least of double, required + 64 KiB and required + 512 KiB, but
+            // never less than required. For example, a 65536-byte buffer needing 70000 becomes
+            // min(131072, 135536, 594288) = 131072, and one needing 150000 becomes 150000.
+            int newLength = Math.max(requiredLength, Util.min(
+                    buffer.length * 2, 65536 + requiredLength, requiredLength + 524288));
             buffer = Arrays.copyOf(buffer, newLength);
         }
     }

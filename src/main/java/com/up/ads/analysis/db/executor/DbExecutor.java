@@ -169,7 +169,7 @@ public class DbExecutor implements DbTaskQueue {
                                     }
                                     for (DbOrder insertOrder : insertList) {
                                         if (!TextUtils.isEmpty(insertOrder.sql))
-                                            database.execSQL(insertOrder.sql);
+                                            database.execSQL(insertOrder.sql, insertOrder.args);
                                         if (listeners != null && !TextUtils.isEmpty(insertOrder.actionId)
                                                 && listenerKeys != null && !listenerKeys.contains(insertOrder.actionId)) {
                                             listenerKeys.add(insertOrder.actionId);
@@ -209,7 +209,7 @@ public class DbExecutor implements DbTaskQueue {
                                 if (!TextUtils.isEmpty(nextOrder.sql) && nextOrder.type == DbOrderType.ALYDBOrderTypeQueryData) {
                                     Cursor cursor = null;
                                     try {
-                                        cursor = database.rawQuery(nextOrder.sql, null);
+                                        cursor = database.rawQuery(nextOrder.sql, nextOrder.args);
                                         DbResultSet resultSet = new DbResultSet();
                                         resultSet.load(cursor);
                                         // the cursor is only closed here when no callback takes the result
@@ -242,7 +242,7 @@ public class DbExecutor implements DbTaskQueue {
                                         // as false.
                                         Boolean isSuccess = false;
                                         try {
-                                            database.execSQL(nextOrder.sql);
+                                            database.execSQL(nextOrder.sql, nextOrder.args);
                                             isSuccess = true;
                                         } catch (Exception ex) {
                                         }

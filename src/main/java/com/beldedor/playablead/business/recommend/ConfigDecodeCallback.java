@@ -26,12 +26,12 @@ class ConfigDecodeCallback implements ResultCallback {
     public void onConfigDecoded(String result) {
         // The id leaves configuringAdIds before validation, so it is cleared whether the config
         // passes or not.
-        loader.configuringAdIds.remove(ad.id);
+        loader.configuringAdIds.remove(ad.adId);
 
      // 校验游戏包配置信息
         boolean valid = loader.isGameConfigValid(result, true);
         if (!valid) {
-            Logger.log("互动广告" + ad.name + "配置下载内容不正确...", true);
+            Logger.log("互动广告" + ad.adName + "配置下载内容不正确...", true);
             loader.giveUpDownConfig2(ad);
         } else {
             PlayableRecommendedAdEngine.AdConfigHolder holder = new PlayableRecommendedAdEngine.AdConfigHolder();

@@ -23,8 +23,8 @@ class ConfigErrorCallback implements ErrorCallback {
 
     @Override
     public void onError() {
-        Logger.log("互动广告" + ad.name + "配置下载失败，准备重新下载...", true);
-        loader.configuringAdIds.remove(ad.id);
+        Logger.log("互动广告" + ad.adName + "配置下载失败，准备重新下载...", true);
+        loader.configuringAdIds.remove(ad.adId);
 
         // A null context or a null pending queue counts as online, so either case gives up at
         // once.

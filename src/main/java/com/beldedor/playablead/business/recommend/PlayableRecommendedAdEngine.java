@@ -946,6 +946,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         String targetConfigPath = FilePathHelper.getAdConfigPath(context, pendingAD.adId + ".json");
         FileIoUtil.write(jsonBody, targetConfigPath);
         Logger.log("互动广告配置" + pendingAD.adName + "下载成功", true);
+        notifyWaitingLoaders(1);
     }
 
     private void updatePlayedTimes(String adId) {

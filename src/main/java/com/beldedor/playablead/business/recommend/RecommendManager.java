@@ -84,19 +84,19 @@ public class RecommendManager extends BusinessModule {
     @Override
     public void onLoadProgress(String tag, int eventId, boolean active) {
         if (null != loader) {
-            loader.requestAd(tag, eventId, active);
+            loader.onLoadProgress(tag, eventId, active);
         }
     }
 
     @Override
     public void finishLoad(String tag, int eventId) {
         boolean ready = isReady(tag);
-        // Only a ready scene is consumed: its config URL is recorded as played, it is removed from
+        // Only a ready scene is consumed: its ad id is recorded as played, it is removed from
         // the map, detached and destroyed, and then an inactive load is requested for the same
         // tag.
         if (ready) {
             if (null != loader) {
-                loader.recordPlay(configUrls.get(tag));
+                loader.isReady(configUrls.get(tag));
 
                 RecommendScene scene = scenes.get(tag);
                 scenes.remove(tag);
@@ -141,21 +141,21 @@ public class RecommendManager extends BusinessModule {
 
     /**
      * Runs on the handler for message 1. A later result for the same tag replaces the stored scene
-     * and config URL.
+     * and ad id.
      */
     private void loadScene(LoadResult data) {
         RecommendScene scene = new RecommendSceneImpl();
-        scene.bind(data.sceneData);
+        scene.bind(data.adModel);
 
-        scenes.put(data.tag, scene);
+        scenes.put(data.ownerTag, scene);
 
-        configUrls.put(data.tag, data.configUrl);
+        configUrls.put(data.ownerTag, data.adId);
 
-        if (data.report) { // 通知广告加载成功
+        if (data.needCallback) { // 通知广告加载成功
             Bundle bundle = new Bundle();
             bundle.putString("eventAction", "com.beldedor.playablead.loaded");
 
-            AdCacheManager.getInstance().dispatchEvent(AppContext.getContext(), data.tag, bundle);
+            AdCacheManager.getInstance().dispatchEvent(AppContext.getContext(), data.ownerTag, bundle);
         }
     }
 
@@ -207,7 +207,7 @@ public class RecommendManager extends BusinessModule {
 
                     case 2: // ad load failed
                         LoadResult result = (LoadResult)msg.obj;
-                        obj.notifyLoadFailed(result.tag, result.report);
+                        obj.notifyLoadFailed(result.ownerTag, result.needCallback);
                         break;
 
                     default:

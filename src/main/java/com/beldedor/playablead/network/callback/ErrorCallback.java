@@ -1,0 +1,5 @@
+package com.beldedor.playablead.network.callback;
+
+public interface ErrorCallback {
+    void onError();
+}

@@ -1,0 +1,26 @@
+package com.up.ads.tool;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public final class DeviceInfoHelper {
+
+    private DeviceInfoHelper() {
+    }
+
+    /**
+     * The advertising id. Google's needs Play services, which the SDK does without: this is a
+     * random id made once per install and kept in the app's preferences.
+     */
+    public static synchronized String getGaid(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("up_ads_device", Context.MODE_PRIVATE);
+        String gaid = preferences.getString("gaid", null);
+        if (gaid == null) {
+            gaid = UUID.randomUUID().toString();
+            preferences.edit().putString("gaid", gaid).apply();
+        }
+        return gaid;
+    }
+}

@@ -1,0 +1,74 @@
+package com.beldedor.playablead.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.beldedor.playablead.business.recommend.RecommendManager;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testutil.Await;
+import testutil.EngineFixture;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendEngineFailureTest extends EngineFixture {
+
+    @Test
+    public void badConfigAnswersAreRetriedThenGivenUp() {
+        server.addAd("a1");
+        server.htmlConfigs.set(100);
+        assertEquals("tag loadFailed", load("zone", "tag"));
+        assertTrue(server.hits("/hutui_ads") > 1);
+        assertFalse(new File(FilePathHelper.getConfigPath(app, "zone.json")).exists());
+    }
+
+    @Test
+    public void adConfigWithAnotherCodeIsNotSaved() {
+        server.addAd("a1").configCode = 500;
+        assertEquals("tag loadFailed", load("zone", "tag"));
+        assertEquals(1, server.hits("/video_ads"));
+        assertFalse(new File(FilePathHelper.getAdConfigPath(app, "a1.json")).exists());
+    }
+
+    @Test
+    public void failedGameDownloadIsRetriedThreeTimesThenDropped() throws Exception {
+        server.addAd("a1").gameMissing = true;
+        RecommendManager.getInstance().startLoad("zone");
+        RecommendManager.getInstance().onLoadProgress("tag", 3, true);
+        Await.until(() -> server.hits("/games/a1.zip") == 4);
+        Thread.sleep(500);
+        assertEquals(4, server.hits("/games/a1.zip"));
+        assertFalse(RecommendManager.getInstance().isReady("tag"));
+    }
+
+    @Test
+    public void offlineRequestResumesWhenTheNetworkIsBack() throws Exception {
+        server.addAd("a1");
+        server.failingConfigs.set(1);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        RecommendManager.getInstance().startLoad("zone");
+        RecommendManager.getInstance().onLoadProgress("tag", 3, true);
+        Await.until(() -> server.hits("/hutui_ads") == 1);
+        Thread.sleep(500);
+        assertEquals(1, server.hits("/hutui_ads"));
+        assertTrue(events.isEmpty());
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Await.until(() -> events.contains("tag loaded"));
+        assertEquals(2, server.hits("/hutui_ads"));
+    }
+}

@@ -46,8 +46,9 @@ public final class UpAnalysis {
         }
         UpAnalysis.context = appContext;
         NetworkMonitor.getInstance().start(appContext);
-        executor = new DbExecutor();
-        executor.open(appContext, DB_NAME, 1);
+        DbExecutor opened = new DbExecutor();
+        opened.open(appContext, DB_NAME, 1);
+        executor = opened;
         executor.addListener(ACTION_TRACK, new DbInsertListener() {
             @Override
             public void onInserted(String actionId) {

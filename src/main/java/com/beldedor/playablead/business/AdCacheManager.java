@@ -104,6 +104,10 @@ public final class AdCacheManager {
         }
     }
 
+    public void setOverseas(String sdkName, boolean isOverseas) {
+        overseas.put(sdkName, isOverseas);
+    }
+
     public boolean isOverseas(String sdkName) {
         return Boolean.TRUE.equals(overseas.get(sdkName));
     }

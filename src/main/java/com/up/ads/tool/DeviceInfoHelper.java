@@ -1,5 +1,6 @@
 package com.up.ads.tool;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -22,5 +23,10 @@ public final class DeviceInfoHelper {
             preferences.edit().putString("gaid", gaid).apply();
         }
         return gaid;
+    }
+
+    /** The width of the Activity's display, in pixels. */
+    public static String getDmWidth(Activity activity) {
+        return String.valueOf(activity.getResources().getDisplayMetrics().widthPixels);
     }
 }

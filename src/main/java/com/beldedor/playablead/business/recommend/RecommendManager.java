@@ -131,6 +131,13 @@ public class RecommendManager extends BusinessModule {
         return null;
     }
 
+    /**
+     * The scene loaded for the tag, or null.
+     */
+    public RecommendScene getScene(String tag) {
+        return scenes.get(tag);
+    }
+
     public void startLoad(String tag) {
         // Only the first call creates the loader; while a loader exists, the tag passed later is
         // not used.

@@ -1,5 +1,7 @@
 package com.beldedor.playablead.scene.recommend;
 
+import android.view.ViewGroup;
+
 import com.beldedor.playablead.scene.models.PlayableAdModel;
 
 /**
@@ -11,6 +13,12 @@ public interface RecommendScene {
 
     /** Whether the game is unpacked and can be shown. */
     boolean isReady();
+
+    /**
+     * Puts the game on screen in the container; a tap through in the game opens its link and runs
+     * onClick.
+     */
+    void attach(ViewGroup container, Runnable onClick);
 
     /** Takes the game off screen. */
     void detach();

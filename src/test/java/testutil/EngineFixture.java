@@ -75,19 +75,16 @@ public abstract class EngineFixture {
 
     /** The cached play count, -1 while the cache is being written. */
     protected int playedTimes(String zone, String adId) {
-        String cache = FileIoUtil.read(FilePathHelper.getConfigPath(app, zone + ".json"));
-        if (cache == null || cache.isEmpty()) {
-            return -1;
-        }
         try {
-            JSONArray ads = cachedConfig(zone).getJSONArray("ads");
+            JSONArray ads = new JSONObject(FileIoUtil.read(FilePathHelper.getConfigPath(app, zone + ".json")))
+                    .getJSONArray("ads");
             for (int i = 0; i < ads.length(); i++) {
                 if (adId.equals(ads.getJSONObject(i).getString("adId"))) {
                     return ads.getJSONObject(i).getInt("playedTimes");
                 }
             }
-        } catch (JSONException e) {
-            throw new AssertionError(e);
+        } catch (JSONException | NullPointerException e) {
+            return -1;
         }
         throw new AssertionError("no ad " + adId);
     }

@@ -50,7 +50,7 @@ public class NetworkAdaptersTest {
 
     @Before
     public void start() {
-        UPAdsSdk.init(RuntimeEnvironment.getApplication(), true);
+        UPAdsSdk.init(RuntimeEnvironment.getApplication(), "app1", true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShownAd.UNFILLED.clear();
     }

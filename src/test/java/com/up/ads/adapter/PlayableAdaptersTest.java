@@ -42,7 +42,7 @@ public class PlayableAdaptersTest extends EngineFixture {
 
     @Before
     public void initSdk() {
-        UPAdsSdk.init(app, false);
+        UPAdsSdk.init(app, "app1", false);
     }
 
     private void load(InterstitialAdapter adapter, String appKey) {

@@ -12,10 +12,26 @@ public abstract class InterstitialAdapter {
 
     public AffInfo affInfo;
 
-    protected BaseAdListener adCallback;
+    public BaseAdListener adCallback;
+
+    /** The id of the request that loaded this adapter. */
+    public String requestId;
 
     public void setAdListener(BaseAdListener listener) {
         adCallback = listener;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public AffInfo getAffInfo() {
+        return affInfo;
+    }
+
+    /** The kind of ad served: the interstitial networks serve one kind, 0. */
+    public int getResType() {
+        return 0;
     }
 
     public abstract void destroy();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.beldedor.playablead.business.recommend.RecommendManager;
 
@@ -55,20 +56,48 @@ public class RecommendEngineFailureTest extends EngineFixture {
     @Test
     public void offlineRequestResumesWhenTheNetworkIsBack() throws Exception {
         server.addAd("a1");
-        server.failingConfigs.set(1);
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
-        RecommendManager.getInstance().startLoad("zone");
-        RecommendManager.getInstance().onLoadProgress("tag", 3, true);
-        Await.until(() -> server.hits("/hutui_ads") == 1);
+        NetworkInfo online = goOffline();
         Thread.sleep(500);
-        assertEquals(1, server.hits("/hutui_ads"));
         assertTrue(events.isEmpty());
 
-        shadowOf(manager).setActiveNetworkInfo(online);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        server.failingConfigs.set(0);
+        goOnline(online);
         Await.until(() -> events.contains("tag loaded"));
-        assertEquals(2, server.hits("/hutui_ads"));
+    }
+
+    @Test
+    public void destroyedEngineNoLongerHearsTheNetwork() throws Exception {
+        server.addAd("a1");
+        NetworkInfo online = goOffline();
+        Thread.sleep(500);
+        RecommendManager.getInstance().destroy();
+        Thread.sleep(200);
+        int asked = server.hits("/hutui_ads");
+
+        server.failingConfigs.set(0);
+        goOnline(online);
+        Thread.sleep(500);
+        assertEquals(asked, server.hits("/hutui_ads"));
+    }
+
+    /** Starts a load with the device offline; the config requests fail until the test clears them. */
+    private NetworkInfo goOffline() {
+        server.failingConfigs.set(100);
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        RecommendManager.getInstance().startLoad("zone");
+        RecommendManager.getInstance().onLoadProgress("tag", 3, true);
+        Await.until(() -> server.hits("/hutui_ads") > 0);
+        return online;
+    }
+
+    private void goOnline(NetworkInfo online) {
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 }

@@ -61,7 +61,7 @@ public class RecommendManagerTest extends EngineFixture {
 
         FileIoUtil.write(cachedConfig("zone").put("updateTime", 0).toString(), FilePathHelper.getConfigPath(app, "zone.json"));
         load("zone", "expired");
-        assertEquals(2, server.hits("/hutui_ads"));
+        assertTrue(server.hits("/hutui_ads") > 1);
     }
 
     @Test

@@ -117,6 +117,11 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
 
 
     public void stop() {
+        synchronized (this) {
+            // A stopped engine hears the network no more, and registers no more.
+            listenerRegistered = true;
+            ConnectivityMonitor.getInstance().removeListener(this);
+        }
         handler.removeCallbacksAndMessages(null);
         handler.obtainMessage(MSG_RELEASE).sendToTarget();
     }
@@ -170,7 +175,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         networkCheckPending = true;
     }
 
-    final void registerNetworkListener() {
+    final synchronized void registerNetworkListener() {
         if (!listenerRegistered) {
             listenerRegistered = true;
             //no this operation, listener may not receive network change message

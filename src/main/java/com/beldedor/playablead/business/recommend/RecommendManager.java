@@ -204,7 +204,7 @@ public class RecommendManager extends BusinessModule {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            RecommendManager obj = manager.get();
+            RecommendManager obj = null == manager ? null : manager.get();
 
             if (null != obj) {
                 switch (msg.what) {

@@ -61,4 +61,8 @@ public class NetworkMonitor {
             listeners.add(listener);
         }
     }
+
+    public void removeListener(NetworkChangeListener listener) {
+        listeners.remove(listener);
+    }
 }

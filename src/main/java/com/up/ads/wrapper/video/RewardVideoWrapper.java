@@ -57,13 +57,16 @@ public class RewardVideoWrapper {
     }
 
     /**
-     * Loads the networks, and polls every 5 seconds, 12 times at most, for a ready one.
+     * Loads the networks, and polls every 5 seconds, 12 times at most, for a ready one. A load
+     * while that polling runs joins it: its callback answers once, when the polling ends.
      */
     public void load(RewardVideoLoadCallback callback) {
         mAdsCallback = callback;
         mRequest.load(mContext);
-        mHandler = new RewardVideoLoadHandler(this, Looper.getMainLooper());
-        mHandler.sendEmptyMessage(0);
+        if (mHandler == null) {
+            mHandler = new RewardVideoLoadHandler(this, Looper.getMainLooper());
+            mHandler.sendEmptyMessage(0);
+        }
     }
 
     /**

@@ -114,6 +114,23 @@ public class RewardVideoWrapperTest {
     }
 
     @Test
+    public void loadWhilePollingAnswersOnceWhenThePollingEnds() {
+        ShownAd.UNFILLED.add("3172");
+        RewardVideoWrapper wrapper = load("nend", 0, true);
+        seen.clear();
+        wrapper.load(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        wrapper.load(new RewardVideoLoadCallback() {
+            public void onLoadSuccessed() { seen.add("loaded"); }
+            public void onLoadFailed() { seen.add("load failed"); }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(47));
+        assertEquals(List.of(), seen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(List.of("load failed"), seen);
+    }
+
+    @Test
     public void skippedVideoRewardsWithoutPlaying() {
         RewardVideoWrapper wrapper = load("nend", 0, false);
         seen.clear();

@@ -1,6 +1,7 @@
 package com.up.channel;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.up.ads.analysis.db.executor.DbExecutor;
 import com.up.ads.analysis.db.executor.DbResultSet;
@@ -100,25 +101,28 @@ public final class UpAnalysis {
     }
 
     /**
-     * Hands the waiting rows to the session and marks them as handed over.
+     * Hands the waiting rows to the session and marks them as handed over, in one call on the
+     * executor's thread, so that no other order sees them as waiting in between.
      */
     private static void submitUnsent() {
-        DbOrder query = new DbOrder(DbOrderType.ALYDBOrderTypeQueryData,
-                "SELECT _id, data FROM " + DbHelper.TABLE_EVENTS + " WHERE state = 0 ORDER BY _id");
-        query.callback = new DbOrder.Callback() {
+        DbOrder call = new DbOrder(DbOrderType.ALYDBOrderTypeExeVoidCall, null);
+        call.callback = new DbOrder.Callback() {
             @Override
             public void onResult(DbOrder order, Object result) {
-                List<Map<String, String>> rows = ((DbResultSet) result).rows;
+                SQLiteDatabase database = (SQLiteDatabase) result;
+                DbResultSet unsent = new DbResultSet();
+                unsent.load(database.rawQuery(
+                        "SELECT _id, data FROM " + DbHelper.TABLE_EVENTS + " WHERE state = 0 ORDER BY _id", null));
+                List<Map<String, String>> rows = unsent.rows;
                 if (rows.isEmpty()) {
                     return;
                 }
                 String lastId = rows.get(rows.size() - 1).get("_id");
-                executor.addOrder(new DbOrder(DbOrderType.ALYDBOrderTypeUpdateData,
-                        "UPDATE " + DbHelper.TABLE_EVENTS + " SET state = 1 WHERE state = 0 AND _id <= ?",
-                        lastId));
+                database.execSQL("UPDATE " + DbHelper.TABLE_EVENTS + " SET state = 1 WHERE state = 0 AND _id <= ?",
+                        new Object[] {lastId});
                 session.submitDatas(rows);
             }
         };
-        executor.addOrder(query);
+        executor.addOrder(call);
     }
 }

@@ -119,9 +119,12 @@ public class DownQueue {
             if (code != HttpURLConnection.HTTP_OK) {
                 return code;
             }
+            // Written beside the target and moved there once whole, so that a second download of
+            // the same URL never changes a file that is being unpacked.
             File file = new File(quest.savepath);
+            File part = new File(quest.savepath + ".part");
             file.getParentFile().mkdirs();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 long current = 0;
                 for (int n; (n = in.read(buffer)) != -1; ) {
@@ -131,6 +134,9 @@ public class DownQueue {
                         quest.processCallback.onReceive(current, quest.fileSize, n);
                     }
                 }
+            }
+            if (!part.renameTo(file)) {
+                throw new IOException("cannot move " + part + " to " + file);
             }
             return code;
         } finally {

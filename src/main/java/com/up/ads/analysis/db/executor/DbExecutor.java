@@ -145,6 +145,9 @@ public class DbExecutor implements DbTaskQueue {
                     } else {
                         hasNext = false;
                         hasExtraOrder = false;
+                        // Cleared under the lock, so that an order added from here on schedules
+                        // the next flush.
+                        running = false;
                     }
                     readLock.unlock();
 

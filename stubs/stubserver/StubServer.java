@@ -62,6 +62,8 @@ public final class StubServer {
     public final AtomicInteger htmlConfigs = new AtomicInteger();
     /** The next this many recommend config requests are answered 500. */
     public final AtomicInteger failingConfigs = new AtomicInteger();
+    /** How long a game archive's answer waits, in milliseconds; other answers wait behind it. */
+    public volatile long gameDelayMillis;
 
     private final HttpServer server;
     private final AtomicInteger failingUploads = new AtomicInteger();
@@ -139,6 +141,11 @@ public final class StubServer {
             return;
         }
         if (path.startsWith("/games/") && ad != null && !ad.gameMissing) {
+            try {
+                Thread.sleep(gameDelayMillis);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             send(exchange, 200, game(ad));
             return;
         }

@@ -14,6 +14,8 @@ import android.os.Looper;
 import com.beldedor.playablead.business.recommend.RecommendManager;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,30 @@ public class RecommendEngineFailureTest extends EngineFixture {
         server.failingConfigs.set(0);
         goOnline(online);
         Thread.sleep(500);
+        assertEquals(asked, server.hits("/hutui_ads"));
+    }
+
+    @Test
+    public void answerAfterDestroyIsDroppedAndANewManagerLoadsFromTheCache() throws Exception {
+        server.addAd("a1");
+        server.gameDelayMillis = 500;
+        List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            RecommendManager.getInstance().startLoad("zone");
+            RecommendManager.getInstance().onLoadProgress("tag", 3, true);
+            Await.until(() -> server.hits("/games/a1.zip") > 0);
+            RecommendManager.getInstance().destroy();
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertTrue(uncaught.toString(), uncaught.isEmpty());
+
+        server.gameDelayMillis = 0;
+        int asked = server.hits("/hutui_ads");
+        assertEquals("tag loaded", load("zone", "tag"));
         assertEquals(asked, server.hits("/hutui_ads"));
     }
 

@@ -1011,9 +1011,9 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
             handlerThread = null;
         }
 
+        // The handler stays: an answer that comes later posts to the quit looper and is dropped.
         if (handler != null) {
             handler.clearEngine();
-            handler = null;
         }
 
         clearRetryList();

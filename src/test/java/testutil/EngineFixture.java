@@ -13,6 +13,8 @@ import com.beldedor.playablead.business.recommend.RecommendManager;
 import com.beldedor.playablead.util.FileIoUtil;
 import com.up.ads.analysis.net.state.NetworkMonitor;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -63,6 +65,17 @@ public abstract class EngineFixture {
         manager.onLoadProgress(tag, 3, true);
         Await.until(() -> events.stream().anyMatch(event -> event.startsWith(tag + " ")));
         return events.stream().filter(event -> event.startsWith(tag + " ")).findFirst().get();
+    }
+
+    /**
+     * Starts the engine for the zone and waits until it has cached the config and each ad's config
+     * and game, so that the takes after it find them and nothing is under way.
+     */
+    protected void startEngine(String zone, String... adIds) {
+        RecommendManager.getInstance().startLoad(zone);
+        Await.until(() -> Arrays.stream(adIds).allMatch(adId -> playedTimes(zone, adId) == 0
+                && new File(FilePathHelper.getAdConfigPath(app, adId + ".json")).isFile()
+                && new File(FilePathHelper.getResourcePath(app, adId), "index.html").isFile()));
     }
 
     protected JSONObject cachedConfig(String zone) {

@@ -37,22 +37,33 @@ public class RecommendEngineFailureTest extends EngineFixture {
     }
 
     @Test
-    public void adConfigWithAnotherCodeIsNotSaved() {
+    public void adConfigWithAnotherCodeIsNotSaved() throws Exception {
         server.addAd("a1").configCode = 500;
         assertEquals("tag loadFailed", load("zone", "tag"));
-        assertEquals(1, server.hits("/video_ads"));
+        Thread.sleep(500);
+        // Counted once the first load settled: each later take asks for the config once.
+        int asked = server.hits("/video_ads");
+        assertEquals("again loadFailed", load("zone", "again"));
+        Thread.sleep(500);
+        assertEquals(asked + 1, server.hits("/video_ads"));
         assertFalse(new File(FilePathHelper.getAdConfigPath(app, "a1.json")).exists());
     }
 
     @Test
     public void failedGameDownloadIsRetriedThreeTimesThenDropped() throws Exception {
         server.addAd("a1").gameMissing = true;
-        RecommendManager.getInstance().startLoad("zone");
-        RecommendManager.getInstance().onLoadProgress("tag", 3, true);
+        RecommendManager manager = RecommendManager.getInstance();
+        manager.startLoad("zone");
         Await.until(() -> server.hits("/games/a1.zip") == 4);
         Thread.sleep(500);
         assertEquals(4, server.hits("/games/a1.zip"));
-        assertFalse(RecommendManager.getInstance().isReady("tag"));
+
+        // A take tries the dropped game again, four times at most.
+        manager.onLoadProgress("tag", 3, true);
+        Await.until(() -> server.hits("/games/a1.zip") == 8);
+        Thread.sleep(500);
+        assertEquals(8, server.hits("/games/a1.zip"));
+        assertFalse(manager.isReady("tag"));
     }
 
     @Test

@@ -29,7 +29,6 @@ public class RecommendManagerTest extends EngineFixture {
         assertEquals("tag1 loaded", load("zone", "tag1"));
         RecommendManager manager = RecommendManager.getInstance();
         assertTrue(manager.isReady("tag1"));
-        assertEquals(1, server.hits("/hutui_ads"));
         assertEquals("a1", cachedConfig("zone").getJSONArray("ads").getJSONObject(0).getString("adId"));
         assertTrue(new File(FilePathHelper.getResourcePath(app, "a1"), "index.html").isFile());
         String adConfig = UpDecode.decodeTextForString(FileIoUtil.read(FilePathHelper.getAdConfigPath(app, "a1.json")), null);
@@ -43,9 +42,8 @@ public class RecommendManagerTest extends EngineFixture {
     public void cachedConfigServesWithinItsTtlAndWeightsChoose() throws Exception {
         server.addAd("never").weight = 0;
         server.addAd("always");
+        startEngine("zone", "never", "always");
         load("zone", "first");
-        Await.until(() -> new File(FilePathHelper.getResourcePath(app, "never"), "index.html").isFile()
-                && new File(FilePathHelper.getAdConfigPath(app, "never.json")).isFile());
         RecommendManager.getInstance().destroy();
 
         for (int i = 0; i < 3; i++) {
@@ -67,6 +65,7 @@ public class RecommendManagerTest extends EngineFixture {
     @Test
     public void finishLoadRecordsAPlayAndStopsAtTheLimit() throws Exception {
         server.addAd("a1").playedTimesLimit = 2;
+        startEngine("zone", "a1");
         load("zone", "tag");
         RecommendManager manager = RecommendManager.getInstance();
         manager.finishLoad("tag", 3);

@@ -26,9 +26,11 @@ public class RecommendManagerTest extends EngineFixture {
     @Test
     public void loadFetchesUnpacksAndReadiesAnAd() throws Exception {
         server.addAd("a1");
-        assertEquals("tag1 loaded", load("zone", "tag1"));
         RecommendManager manager = RecommendManager.getInstance();
+        assertFalse(manager.isDownloading("tag1"));
+        assertEquals("tag1 loaded", load("zone", "tag1"));
         assertTrue(manager.isReady("tag1"));
+        assertTrue(manager.isDownloading("tag1"));
         assertEquals("a1", cachedConfig("zone").getJSONArray("ads").getJSONObject(0).getString("adId"));
         assertTrue(new File(FilePathHelper.getResourcePath(app, "a1"), "index.html").isFile());
         String adConfig = UpDecode.decodeTextForString(FileIoUtil.read(FilePathHelper.getAdConfigPath(app, "a1.json")), null);

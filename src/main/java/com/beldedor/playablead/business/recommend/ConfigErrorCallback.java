@@ -26,8 +26,7 @@ class ConfigErrorCallback implements ErrorCallback {
         Logger.log("互动广告" + ad.adName + "配置下载失败，准备重新下载...", true);
         loader.configuringAdIds.remove(ad.adId);
 
-        // A null context or a null pending queue counts as online, so either case gives up at
-        // once.
+        // A null context counts as online, so it gives up at once.
         boolean networkAvailable = true;
         Context context = AppContext.getContext();
         if (null != context && null != loader.pendingConfigAds) {

@@ -106,13 +106,13 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         downloadingAdIds = new Vector<>();
         loadHolderMap = new ConcurrentHashMap<>();
 
-        //先检查本地是否有缓存
-        handler.obtainMessage(MSG_REQUEST_GAMES).sendToTarget();
-
         pendingConfigAds = new Vector<>();
         waitingLoaders = new Vector<>();
         downQueue = new DownQueue();
         failedResources = new Vector<>();
+
+        //先检查本地是否有缓存
+        handler.obtainMessage(MSG_REQUEST_GAMES).sendToTarget();
     }
 
 
@@ -138,7 +138,12 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                 waitingNetwork = false;
                 if (!loading) {
                     Logger.log("网络恢复后，再次调用 downloadRecommendedConfig()", true);
-                    downloadRecommendedConfig2();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadRecommendedConfig2();
+                        }
+                    });
                 }
             }
             if (pendingConfigAds != null && pendingConfigAds.size() > 0) {
@@ -641,7 +646,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                 boolean isResourceCached = isResourceCached(page);
 
                 if (!isConfigerCached) {
-                    if (!configuringAdIds.contains(page.adId) && !pendingConfigAds.contains(page.adId)) {
+                    if (!configuringAdIds.contains(page.adId) && !pendingConfigAds.contains(page)) {
                         Logger.log("toCheckAllAdsDone() now run downloadGameConfig()  ", true);
                         downloadGameConfig2(page);
                     }
@@ -739,7 +744,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                         }
                     }
                 }
-            } else {
+            } else if (adModels != null && adModels.size() > 0) {
                 targetAdModel = adModels.get(0);
             }
 
@@ -879,7 +884,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
             List<PendingTake> resetList = new ArrayList<>();
             for (PendingTake loaderItem : waitingLoaders) {
                 if (loaderItem.playType == loader.playType && loaderItem.ownerTag.equals(loader.ownerTag)) {
-                    resetList.add(loader);
+                    resetList.add(loaderItem);
                 }
             }
             if (resetList.size() > 0) {
@@ -1099,6 +1104,6 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
     public boolean isConfigReady() {
         return recommendedConfig != null && recommendedConfig.ads != null && recommendedConfig.ads.size() != 0
                 && AppContext.getContext() != null
-                && elapsedSeconds(recommendedConfig.updateTime) > recommendedConfig.ttl;
+                && elapsedSeconds(recommendedConfig.updateTime) <= recommendedConfig.ttl;
     }
 }

@@ -118,7 +118,7 @@ public class RecommendManager extends BusinessModule {
 
     @Override
     public boolean isDownloading(String tag) {
-        return loader.isConfigReady();
+        return null != loader && loader.isConfigReady();
     }
 
     @Override

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -62,17 +64,22 @@ public final class StubServer {
     public final AtomicInteger htmlConfigs = new AtomicInteger();
     /** The next this many recommend config requests are answered 500. */
     public final AtomicInteger failingConfigs = new AtomicInteger();
-    /** How long a game archive's answer waits, in milliseconds; other answers wait behind it. */
+    /** How long a game archive's answer waits, in milliseconds. */
     public volatile long gameDelayMillis;
+    /** Whether an ad's config answer waits until a game archive has been answered. */
+    public volatile boolean adConfigAfterGame;
 
     private final HttpServer server;
     private final AtomicInteger failingUploads = new AtomicInteger();
     private final Map<String, Ad> ads = new ConcurrentHashMap<String, Ad>();
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
+    private final AtomicInteger gamesAnswered = new AtomicInteger();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(executor);
         server.start();
     }
 
@@ -106,6 +113,7 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -132,6 +140,15 @@ public final class StubServer {
         }
         Ad ad = ads.get(adIdOf(exchange, path));
         if ("/video_ads".equals(path) && ad != null) {
+            synchronized (gamesAnswered) {
+                while (adConfigAfterGame && gamesAnswered.get() == 0) {
+                    try {
+                        gamesAnswered.wait();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
             JSONObject games = new JSONObject().put("games", new JSONArray()
                     .put(new JSONObject().put("offerType", 1).put("fileName", ad.adId))
                     .put(new JSONObject().put("offerType", 2).put("fileName", ad.adId)));
@@ -147,6 +164,10 @@ public final class StubServer {
                 throw new IOException(e);
             }
             send(exchange, 200, game(ad));
+            synchronized (gamesAnswered) {
+                gamesAnswered.incrementAndGet();
+                gamesAnswered.notifyAll();
+            }
             return;
         }
         if ("/upload".equals(path)) {

@@ -39,6 +39,8 @@ public abstract class EngineFixture {
     public void startEngineFixture() throws Exception {
         server = StubServer.start().useAsProxy();
         AppContext.setContext(app);
+        // A run that did not end its manager, such as the README example, leaves it in this JVM.
+        RecommendManager.getInstance().destroy();
         NetworkMonitor.getInstance().start(app);
         IntentFilter filter = new IntentFilter("com.beldedor.playablead.loaded");
         filter.addAction("com.beldedor.playablead.loadFailed");

@@ -50,6 +50,13 @@ public class RecommendEngineFailureTest extends EngineFixture {
     }
 
     @Test
+    public void adConfigAnsweredAsItsGameUnpacksIsWaitedFor() {
+        server.addAd("a1");
+        server.adConfigAfterGame = true;
+        assertEquals("tag loaded", load("zone", "tag"));
+    }
+
+    @Test
     public void failedGameDownloadIsRetriedThreeTimesThenDropped() throws Exception {
         server.addAd("a1").gameMissing = true;
         RecommendManager manager = RecommendManager.getInstance();

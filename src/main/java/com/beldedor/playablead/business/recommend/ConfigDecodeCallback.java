@@ -24,13 +24,12 @@ class ConfigDecodeCallback implements ResultCallback {
     }
 
     public void onConfigDecoded(String result) {
-        // The id leaves configuringAdIds before validation, so it is cleared whether the config
-        // passes or not.
-        loader.configuringAdIds.remove(ad.adId);
-
      // 校验游戏包配置信息
         boolean valid = loader.isGameConfigValid(result, true);
         if (!valid) {
+            // A valid config keeps its id in configuringAdIds until the engine has saved it, so
+            // the engine is not idle, and fails no waiting take, in between.
+            loader.configuringAdIds.remove(ad.adId);
             Logger.log("互动广告" + ad.adName + "配置下载内容不正确...", true);
             loader.giveUpDownConfig2(ad);
         } else {

@@ -948,6 +948,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
     private void saveAdConfig(AdConfigHolder configHolder) {
         PlayableRecommendedAd pendingAD = configHolder.ad;
         String jsonBody = configHolder.configJson;
+        configuringAdIds.remove(pendingAD.adId);
         if (!isPlainFileName(pendingAD.adId + ".json")) {
             Logger.log("saveAdConfig() invalid ad id: " + pendingAD.adId, true);
             return;

@@ -77,6 +77,10 @@ public class NetworkAdaptersTest {
     /** Shows the adapter's ad, taps it and closes it. */
     private void showTapAndClose(InterstitialAdapter adapter) {
         adapter.show();
+        tapAndClose();
+    }
+
+    private void tapAndClose() {
         ViewGroup buttons = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0);
         buttons.getChildAt(0).performClick();
@@ -98,6 +102,18 @@ public class NetworkAdaptersTest {
         adapter.load(callback);
         ShadowLooper.idleMainLooper();
         assertEquals("error is_i_p9: IronsourceInterstitialAdapter failed with message: No ads to show", seen.get(5));
+    }
+
+    @Test
+    public void ironSourceAnswersEachAdapterForItsOwnPlacement() {
+        IronSourceInterstitialAdapter first = IronSourceInterstitialAdapter.create(activity);
+        first.affInfo = info("first");
+        first.affInfo.placementId = "p1";
+        first.load(callback);
+        AffInfo second = info("second");
+        second.placementId = "p2";
+        load(IronSourceInterstitialAdapter.create(activity), second);
+        assertEquals(List.of("loaded first_i_p1", "loaded second_i_p2"), seen);
     }
 
     @Test
@@ -130,6 +146,20 @@ public class NetworkAdaptersTest {
         }
         activity.finish();
         assertFalse(load(ToutiaoInterstitialAdapter.create(activity), info("tt")).isReady());
+    }
+
+    @Test
+    public void toutiaoAdShownFromItsLoadCallbackReportsItsEvents() {
+        ToutiaoInterstitialAdapter adapter = ToutiaoInterstitialAdapter.create(activity);
+        adapter.affInfo = info("tt");
+        adapter.setAdListener(listener);
+        adapter.load(new LoadCallback() {
+            public void onLoaded(String adId) { adapter.show(); }
+            public void onError(String adId, String message) { seen.add("error"); }
+        });
+        ShadowLooper.idleMainLooper();
+        tapAndClose();
+        assertEquals(List.of("opened", "clicked", "closed"), seen);
     }
 
     @Test

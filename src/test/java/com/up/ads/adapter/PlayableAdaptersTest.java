@@ -98,6 +98,18 @@ public class PlayableAdaptersTest extends EngineFixture {
     }
 
     @Test
+    public void playableAdapterReloadLetsGoOfItsEarlierAd() throws Exception {
+        server.addAd("a1");
+        PlayableInterstitialAdapter adapter = PlayableInterstitialAdapter.create(app);
+        load(adapter, "zone");
+        load(adapter, "zone");
+        Await.until(() -> seen.contains("loaded key"));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("loaded key"), seen);
+    }
+
+    @Test
     public void emptyAppKeyIsRefusedAndNoAdEndsInAnError() throws Exception {
         load(PlayableInnerInterstitialAdapter.create(app), "");
         Thread.sleep(300);

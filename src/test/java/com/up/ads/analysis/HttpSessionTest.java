@@ -101,6 +101,14 @@ public class HttpSessionTest {
     }
 
     @Test
+    public void sessionWithoutACallbackRetriesAFailedUpload() {
+        HttpSession bare = new HttpSession();
+        server.failUploads(1);
+        bare.submitDatas(rows("1"));
+        Await.until(() -> server.uploads.size() == 1);
+    }
+
+    @Test
     public void offlineSendingWaitsForTheNetwork() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = manager.getActiveNetworkInfo();

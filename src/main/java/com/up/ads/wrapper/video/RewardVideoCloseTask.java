@@ -36,12 +36,13 @@ class RewardVideoCloseTask implements Runnable {
                 }
 
                 // For these networks the onAdRewarded flag decides the reward, not the measured
-                // watch time.
-                if (listener.wrapper.mTempAffInfo.platformName.equals(AdPlatform.ADMOB.getPlatformName())
+                // watch time. Without aff info the watch time decides.
+                if (listener.wrapper.mTempAffInfo != null
+                        && (listener.wrapper.mTempAffInfo.platformName.equals(AdPlatform.ADMOB.getPlatformName())
                         || listener.wrapper.mTempAffInfo.platformName.equals(AdPlatform.MAIO.getPlatformName())
                         || listener.wrapper.mTempAffInfo.platformName.equals(AdPlatform.NEND.getPlatformName())
                         || listener.wrapper.mTempAffInfo.platformName.equals(AdPlatform.PLAYABLEADS.getPlatformName())
-                        || listener.wrapper.mTempAffInfo.platformName.equals(AdPlatform.PLAYABLEADS_INNER.getPlatformName())) {
+                        || listener.wrapper.mTempAffInfo.platformName.equals(AdPlatform.PLAYABLEADS_INNER.getPlatformName()))) {
                     reward = listener.rewarded;
                 } else {
                     LogHelper.debug("UPRewardVideoWrapper 观看时间：" + mVideoTime
@@ -53,7 +54,7 @@ class RewardVideoCloseTask implements Runnable {
             }
 
             if (reward) {
-                LogHelper.debug("UPRewardVideoWrapper 发奖励, 联盟：" + listener.wrapper.mTempAffInfo.platformName);
+                LogHelper.debug("UPRewardVideoWrapper 发奖励, 联盟：" + (listener.wrapper.mTempAffInfo == null ? null : listener.wrapper.mTempAffInfo.platformName));
                 // mAdListener may be null; the reporter still records whether the callback was
                 // made.
                 if (listener.wrapper.mAdListener != null)
@@ -87,7 +88,7 @@ class RewardVideoCloseTask implements Runnable {
                 }
 
             } else {
-                LogHelper.debug("UPRewardVideoWrapper 不发奖励, 联盟：" + listener.wrapper.mTempAffInfo.platformName);
+                LogHelper.debug("UPRewardVideoWrapper 不发奖励, 联盟：" + (listener.wrapper.mTempAffInfo == null ? null : listener.wrapper.mTempAffInfo.platformName));
                 if (listener.wrapper.mAdListener != null)
                     listener.wrapper.mAdListener.onVideoAdDontReward("Video watched time too short, videoTime : " + mVideoTime);
 

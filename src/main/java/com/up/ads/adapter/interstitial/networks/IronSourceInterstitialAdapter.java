@@ -14,6 +14,9 @@ import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Adapter for IronSource demand-only interstitials. create() returns null unless given an
  * Activity, because the SDK is initialised with that Activity.
@@ -30,6 +33,10 @@ public class IronSourceInterstitialAdapter extends InterstitialAdapter {
     LoadCallback loadCallback;
 
     ISDemandOnlyInterstitialListener listener = new IronSourceListener(this);
+
+    // The SDK's one listener hears every placement, so each load result goes to the adapter that
+    // is loading its placement.
+    static final Map<String, IronSourceInterstitialAdapter> loadingAdapters = new ConcurrentHashMap<>();
 
     public static IronSourceInterstitialAdapter create(Context context) {
         IronSourceInterstitialAdapter adapter = null;
@@ -48,12 +55,16 @@ public class IronSourceInterstitialAdapter extends InterstitialAdapter {
     // The IronSource listener is global, so the ad listener is kept in a shared holder.
     @Override
     public void setAdListener(BaseAdListener listener) {
+        adCallback = listener;
         AdListenerHolder.setInterstitialListener(listener);
     }
 
+    // The shared listener is cleared only while it is this adapter's own.
     @Override
     public void destroy() {
-        AdListenerHolder.setInterstitialListener(null);
+        if (AdListenerHolder.getInterstitialListener() == adCallback) {
+            AdListenerHolder.setInterstitialListener(null);
+        }
     }
 
     @Override
@@ -108,8 +119,9 @@ public class IronSourceInterstitialAdapter extends InterstitialAdapter {
             // Consent is set before init and load so that both calls use it.
             IronSource.setConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
 
-            // The SDK keeps a single demand-only listener. Each load re-registers it, so events go
-            // to the adapter that loaded last.
+            // The SDK keeps a single demand-only listener. Each load re-registers it; load results
+            // still reach the adapter of their placement, show events the shared listener.
+            loadingAdapters.put(placementId, this);
             IronSource.setISDemandOnlyInterstitialListener(listener);
             if (!initialized) {
                 // The app key from the first load stays in use for the rest of the process.

@@ -5,8 +5,9 @@ import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
 import com.up.ads.adapter.AdListenerHolder;
 
 /**
- * Passes IronSource events on. Load results go to the adapter's loadCallback. Show events go to
- * the shared AdListenerHolder listener, because the SDK listener is global.
+ * Passes IronSource events on. Load results go to the loadCallback of the adapter that loads their
+ * placement. Show events go to the shared AdListenerHolder listener, because the SDK listener is
+ * global.
  */
 class IronSourceListener implements ISDemandOnlyInterstitialListener{
 
@@ -18,19 +19,21 @@ class IronSourceListener implements ISDemandOnlyInterstitialListener{
 
     @Override
     public void onInterstitialAdReady(String placementId) {
-        if (adapter.loadCallback != null) {
+        IronSourceInterstitialAdapter owner = IronSourceInterstitialAdapter.loadingAdapters.remove(placementId);
+        if (owner != null && owner.loadCallback != null) {
             // The key uses the placementId the SDK reports, in the same format as load()'s ready
             // shortcut.
-            adapter.loadCallback.onLoaded(adapter.affInfo.adKey + "_i_" + placementId);
+            owner.loadCallback.onLoaded(owner.affInfo.adKey + "_i_" + placementId);
         }
     }
 
     @Override
     public void onInterstitialAdLoadFailed(String placementId, IronSourceError ironSourceError) {
-        if (adapter.loadCallback != null) {
+        IronSourceInterstitialAdapter owner = IronSourceInterstitialAdapter.loadingAdapters.remove(placementId);
+        if (owner != null && owner.loadCallback != null) {
             // affInfo is set by this point, because load() registers this listener only after
             // checking it.
-            adapter.loadCallback.onError(adapter.affInfo.adKey + "_i_" + placementId, "IronsourceInterstitialAdapter failed with message: " + ironSourceError.getErrorMessage());
+            owner.loadCallback.onError(owner.affInfo.adKey + "_i_" + placementId, "IronsourceInterstitialAdapter failed with message: " + ironSourceError.getErrorMessage());
         }
     }
 

@@ -45,7 +45,7 @@ public class PlayableInnerInterstitialAdapter extends InterstitialAdapter {
     }
 
     @Override
-    public void destroy() {
+    public synchronized void destroy() {
         if (recommendedAd != null) {
             recommendedAd.setAdListener(null);
             recommendedAd = null;
@@ -81,7 +81,7 @@ public class PlayableInnerInterstitialAdapter extends InterstitialAdapter {
      * Runs on the worker thread through PlayableInnerLoadTask, which turns any throw into a load
      * error.
      */
-    final void loadAd() {
+    final synchronized void loadAd() {
         // Init runs again on every load with the current appKey.
         BeldedorPlayableRecommendedAd.init(UPAdsSdk.getContext(), affInfo.appKey, UPAdsSdk.sIsIpForeign);
         // One ad object is reused across loads. The listener is attached again each time because

@@ -73,7 +73,8 @@ public class PlayableInterstitialAdapter extends InterstitialAdapter {
         } else {
             loadCallback = callback;
             // Each load builds a new ad object with this adapter's listener, and isReady() checks
-            // only the newest one.
+            // only the newest one. The earlier one is let go as destroy() does.
+            destroy();
             playableAd = new BeldedorPlayableInterstitialAd(UPAdsSdk.getContext(), affInfo.appKey, UPAdsSdk.sIsIpForeign);
             playableAd.setAdListener(adListener);
             playableAd.load();

@@ -20,14 +20,15 @@ class ToutiaoInteractionLoadListener implements TTAdNative.InteractionAdListener
 
     @Override
     public void onInteractionAdLoad(TTInteractionAd ttInteractionAd) {
-        // The ad and the ready flag are set before onLoaded, so the caller can show it at once.
+        // The ad, its listener and the ready flag are set before onLoaded, so the caller can show
+        // it at once.
         adapter.interactionAd = ttInteractionAd;
+        // Each loaded ad gets a new interaction listener, which reaches the adapter through this
+        // load listener.
+        ttInteractionAd.setAdInteractionListener(new ToutiaoInteractionAdListener(this));
         adapter.adReady = true;
         if (adapter.loadCallback != null) {
             adapter.loadCallback.onLoaded(adapter.affInfo.getAdId());
         }
-        // Each loaded ad gets a new interaction listener, which reaches the adapter through this
-        // load listener.
-        ttInteractionAd.setAdInteractionListener(new ToutiaoInteractionAdListener(this));
     }
 }

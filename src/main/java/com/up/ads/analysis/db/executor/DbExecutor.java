@@ -186,7 +186,7 @@ public class DbExecutor implements DbTaskQueue {
                                         LogUtil.log("完成插入数据：" + insertList.size());
                                     }
 
-                                    if (listeners != null && listenerKeys.size() > 0) {
+                                    if (listenerKeys != null && listenerKeys.size() > 0) {
                                         for (String key : listenerKeys) {
                                             DbInsertListener listener = listeners.get(key);
                                             if (listener != null) {

@@ -215,7 +215,7 @@ public class HttpSession extends BaseHttpSession<PostRequest> implements Network
                                     LogUtil.log("[Request-" + request.requestId + "-P" + request.getPriority() + "]" + "第" + (request.getTryTimes() + 1) + "次发送数据失败");
                                 }
                                 if (request.isRetryable() && !request.isExpired()) {
-                                    if (!callback.isConnected()) {
+                                    if (callback != null && !callback.isConnected()) {
                                         if (SdkConfig.debugLog) {
                                             LogUtil.log("[Request-" + request.requestId + "-P" + request.getPriority() + "]" + "第" + (request.getTryTimes() + 1) + "网络未连接，中断发送");
                                         }
@@ -240,7 +240,7 @@ public class HttpSession extends BaseHttpSession<PostRequest> implements Network
                                     // reported as failed. Sending moves on to the others while
                                     // still connected.
                                     finishRequest(request, false);
-                                    if (!callback.isConnected()) {
+                                    if (callback != null && !callback.isConnected()) {
                                         waitingNetwork = true;
                                         hasNext = false;
                                     } else {

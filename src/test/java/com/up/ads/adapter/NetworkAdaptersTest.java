@@ -149,17 +149,20 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void toutiaoAdShownFromItsLoadCallbackReportsItsEvents() {
-        ToutiaoInterstitialAdapter adapter = ToutiaoInterstitialAdapter.create(activity);
-        adapter.affInfo = info("tt");
-        adapter.setAdListener(listener);
-        adapter.load(new LoadCallback() {
-            public void onLoaded(String adId) { adapter.show(); }
-            public void onError(String adId, String message) { seen.add("error"); }
-        });
-        ShadowLooper.idleMainLooper();
-        tapAndClose();
-        assertEquals(List.of("opened", "clicked", "closed"), seen);
+    public void toutiaoAdsShownFromTheirLoadCallbackReportTheirEvents() {
+        for (InterstitialAdapter adapter : List.of(ToutiaoInterstitialAdapter.create(activity),
+                ToutiaoVideoInterstitialAdapter.create(activity))) {
+            seen.clear();
+            adapter.affInfo = info("tt");
+            adapter.setAdListener(listener);
+            adapter.load(new LoadCallback() {
+                public void onLoaded(String adId) { adapter.show(); }
+                public void onError(String adId, String message) { seen.add("error"); }
+            });
+            ShadowLooper.idleMainLooper();
+            tapAndClose();
+            assertEquals(List.of("opened", "clicked", "closed"), seen);
+        }
     }
 
     @Test

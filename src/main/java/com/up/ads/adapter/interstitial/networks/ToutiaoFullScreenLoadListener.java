@@ -20,16 +20,16 @@ class ToutiaoFullScreenLoadListener implements TTAdNative.FullScreenVideoAdListe
 
     @Override
     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
-        // The ad and the ready flag are set before onLoaded, so the caller can show it at once
-        // without waiting for caching.
+        // The ad, its listener and the ready flag are set before onLoaded, so the caller can show
+        // it at once without waiting for caching.
         adapter.fullScreenAd = ttFullScreenVideoAd;
+        // Each loaded video gets a new interaction listener, which reaches the adapter through
+        // this load listener.
+        ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new ToutiaoFullScreenAdListener(this));
         adapter.adReady = true;
         if (adapter.loadCallback != null) {
             adapter.loadCallback.onLoaded(adapter.affInfo.getAdId());
         }
-        // Each loaded video gets a new interaction listener, which reaches the adapter through
-        // this load listener.
-        ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new ToutiaoFullScreenAdListener(this));
     }
 
     @Override

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -73,7 +74,7 @@ public final class StubServer {
     private final AtomicInteger failingUploads = new AtomicInteger();
     private final Map<String, Ad> ads = new ConcurrentHashMap<String, Ad>();
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
-    private final AtomicInteger gamesAnswered = new AtomicInteger();
+    private final CountDownLatch gameAnswered = new CountDownLatch(1);
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private StubServer() throws IOException {
@@ -140,13 +141,11 @@ public final class StubServer {
         }
         Ad ad = ads.get(adIdOf(exchange, path));
         if ("/video_ads".equals(path) && ad != null) {
-            synchronized (gamesAnswered) {
-                while (adConfigAfterGame && gamesAnswered.get() == 0) {
-                    try {
-                        gamesAnswered.wait();
-                    } catch (InterruptedException e) {
-                        throw new IOException(e);
-                    }
+            if (adConfigAfterGame) {
+                try {
+                    gameAnswered.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
                 }
             }
             JSONObject games = new JSONObject().put("games", new JSONArray()
@@ -164,10 +163,7 @@ public final class StubServer {
                 throw new IOException(e);
             }
             send(exchange, 200, game(ad));
-            synchronized (gamesAnswered) {
-                gamesAnswered.incrementAndGet();
-                gamesAnswered.notifyAll();
-            }
+            gameAnswered.countDown();
             return;
         }
         if ("/upload".equals(path)) {

@@ -55,7 +55,7 @@ public class IronSourceInterstitialAdapter extends InterstitialAdapter {
     // The IronSource listener is global, so the ad listener is kept in a shared holder.
     @Override
     public void setAdListener(BaseAdListener listener) {
-        adCallback = listener;
+        super.setAdListener(listener);
         AdListenerHolder.setInterstitialListener(listener);
     }
 

@@ -31,7 +31,7 @@ class ConfigDecodeCallback implements ResultCallback {
             // the engine is not idle, and fails no waiting take, in between.
             loader.configuringAdIds.remove(ad.adId);
             Logger.log("互动广告" + ad.adName + "配置下载内容不正确...", true);
-            loader.giveUpDownConfig2(ad);
+            loader.giveUpDownConfig(ad);
         } else {
             PlayableRecommendedAdEngine.AdConfigHolder holder = new PlayableRecommendedAdEngine.AdConfigHolder();
             holder.ad = ad;

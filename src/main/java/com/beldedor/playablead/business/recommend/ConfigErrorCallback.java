@@ -56,7 +56,7 @@ class ConfigErrorCallback implements ErrorCallback {
                 if (loader.pendingConfigAds.contains(ad)) {
                     loader.pendingConfigAds.remove(ad);
                 }
-                loader.giveUpDownConfig2(ad);
+                loader.giveUpDownConfig(ad);
             }
         } else {
             // When the network is up there is no retry. The ad leaves the pending queue and is
@@ -64,7 +64,7 @@ class ConfigErrorCallback implements ErrorCallback {
             if (loader.pendingConfigAds.contains(ad)) {
                 loader.pendingConfigAds.remove(ad);
             }
-            loader.giveUpDownConfig2(ad);
+            loader.giveUpDownConfig(ad);
         }
     }
 }

@@ -141,7 +141,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            downloadRecommendedConfig2();
+                            downloadRecommendedConfig();
                         }
                     });
                 }
@@ -192,7 +192,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         }
     }
 
-    private void executeLoad2() {
+    private void executeLoad() {
         if (!loading) {
             loading = true;
             waitingNetwork = false;
@@ -214,7 +214,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                         File file = new File(filePath);
                         if (file.exists())
                             file.delete();
-                        downloadRecommendedConfig2();
+                        downloadRecommendedConfig();
                     } else {
                         Logger.log("executeLoad() 读取缓存配置...", true);
                         loading = false;
@@ -223,11 +223,11 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                 } else {
                     //重新下载更新的配置
                     Logger.log("executeLoad() 缓存配置文件损坏，重新下载...", true);
-                    downloadRecommendedConfig2();
+                    downloadRecommendedConfig();
                 }
             } else {//重新下载更新的配置
                 Logger.log("executeLoad() 无缓存配置，开始下载配置...", true);
-                downloadRecommendedConfig2();
+                downloadRecommendedConfig();
             }
         }
     }
@@ -244,7 +244,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         handler.obtainMessage(MSG_TAKE_GAME, loadHolder).sendToTarget();
     }
 
-    private void executeCheckNetwork2() {
+    private void executeCheckNetwork() {
         Logger.log("call executeCheckNetwork()  ", true);
         Context context = AppContext.getContext();
         if (context != null && !Util.isNetworkAvailable(context)) {
@@ -253,7 +253,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
             if (waitingLoaders.size() > 0) {
                 List<PendingTake> failCallList = new ArrayList<>(waitingLoaders);
                 for (PendingTake loader : failCallList) {
-                    notifyLoadFailed2(loader);
+                    notifyLoadFailed(loader);
                 }
                 if (waitingLoaders.size() > 0) {
                     waitingLoaders.clear();
@@ -266,18 +266,18 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         return !TextUtils.isEmpty(cacheContents) && cacheContents.contains("<!DOCTYPE html>") && cacheContents.contains("<html>") && cacheContents.contains("</html>") && cacheContents.contains("<body>") && cacheContents.contains("</body>");
     }
 
-    private void executeRecommendConfigParse2(String responseBody) {
+    private void executeRecommendConfigParse(String responseBody) {
         Logger.log("executeRecommendConfigParse() config got, start to check it...", true);
         if (TextUtils.isEmpty(responseBody) || isHtmlError(responseBody)) {
             Logger.log("executeRecommendConfigParse() response error context, so try to run executeReload()", true);
-            executeReload2();
+            executeReload();
         } else {
             String decryptStr = UpDecode.decodeTextForString(responseBody, null);
             recommendedConfig = ConfigParser.parseAdsConfig(decryptStr);
             if (recommendedConfig == null) {
                 //解析出现错误，按照失败处理，重新执行
                 Logger.log("executeRecommendConfigParse() fail to parse config, so try to run executeReload()", true);
-                executeReload2();
+                executeReload();
             } else {
                 //reset counter
                 resetReloadCount();
@@ -305,9 +305,9 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         }
     }
 
-    final private void executeRecommendedConfigLoadFailed2() {
+    final private void executeRecommendedConfigLoadFailed() {
         Logger.log("call executeRecommendedConfigLoadFailed() tracefail: " + traceFailSent, true);
-        executeReload2();
+        executeReload();
         if (!traceFailSent) {
             traceFailSent = true;
             Context context = AppContext.getContext();
@@ -317,13 +317,13 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         }
     }
 
-    private void executeReload2() {
+    private void executeReload() {
         Logger.log("call executeReload() " + reloadCount, true);
         reloadCount++;
         if (reloadCount <= 5) {
-            executeLoad2();
+            executeLoad();
         } else {
-            giveUpReload2();
+            giveUpReload();
         }
     }
 
@@ -336,13 +336,13 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
             //run down game config
             for (PlayableRecommendedAd pendingAd : retryConfigs) {
                 if (!isConfigCached(pendingAd)) {
-                    downloadGameConfig2(pendingAd);
+                    downloadGameConfig(pendingAd);
                 }
             }
         }
     }
 
-    final private void executeCacheResource2(Object holder) {
+    final private void executeCacheResource(Object holder) {
         //1.重新设置loader次数
         resetReloadCount();
 
@@ -362,7 +362,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         }
     }
 
-    final private void executeResourceDownloadFailed2(String adId) {
+    final private void executeResourceDownloadFailed(String adId) {
         Logger.log("call executeResourceDownloadFailed() name: " + adId, true);
         Context context = AppContext.getContext();
         if (context == null)
@@ -370,7 +370,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         AdConfigStore.trackResourceFailed(context, adId, "");
     }
 
-    final private void executeTakeAd2(PendingTake pendingTake) {
+    final private void executeTakeAd(PendingTake pendingTake) {
         if (!hasReadyAd(pendingTake.playType)) {
             if (pendingTake.needCallback) {
                 Logger.log("call executeTakeAd(), need callback", true);
@@ -381,7 +381,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
             }
             gaidRetryCount = 0;
             resetReloadCount();
-            executeReload2();
+            executeReload();
         } else {
             int diffsec = elapsedSeconds(recommendedConfig.updateTime);
             if (!loading && diffsec > recommendedConfig.ttl) {
@@ -390,7 +390,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                     Logger.log("call executeTakeAd(), insert loadholder , size: " + waitingLoaders.size(), true);
                 }
                 resetReloadCount();
-                executeReload2();
+                executeReload();
             } else {
                 Logger.log("call executeTakeAd(), is game ready", true);
                 chooseAd(pendingTake);
@@ -418,10 +418,10 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                 boolean isResourceCached = isResourceCached(playableRecommendedAd);
 
                 if (!isCongigCached) {
-                    downloadGameConfig2(playableRecommendedAd);
+                    downloadGameConfig(playableRecommendedAd);
                 }
                 if (!isResourceCached) {
-                    downloadGameResource2(playableRecommendedAd);
+                    downloadGameResource(playableRecommendedAd);
                 }
                 if (isCongigCached && isResourceCached)
                     hasConfigReady = true;
@@ -432,7 +432,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         }
     }
 
-    private void downloadRecommendedConfig2() {
+    private void downloadRecommendedConfig() {
         Context context = AppContext.getContext();
         if (context != null) {
             if (!gaidReady) {
@@ -498,7 +498,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
 
 
 
-    private void downloadGameConfig2(final PlayableRecommendedAd item) {
+    private void downloadGameConfig(final PlayableRecommendedAd item) {
         if (!configuringAdIds.contains(item.adId)) {         //同一个游戏的不同类型或者重复调用某一类型，只需要下载一次游戏配置
             configuringAdIds.add(item.adId);
             Context context = AppContext.getContext();
@@ -559,7 +559,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         return isValid;
     }
 
-    private void downloadGameResource2(final PlayableRecommendedAd item) {
+    private void downloadGameResource(final PlayableRecommendedAd item) {
         if (!isPlainFileName(item.adName) || !isPlainFileName(item.getFileName())) {
             Logger.log("downloadGameResource() invalid file name for ad: " + item.adId, true);
             return;
@@ -613,9 +613,9 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
             if (itemAd.playedTimes < itemAd.playedTimesLimit) {
                 if (matchesPlayType(itemAd.adType, pendingTake.playType)) {
                     if (!isResourceCached(itemAd)) {//没有资源就下载资源
-                        downloadGameResource2(itemAd);
+                        downloadGameResource(itemAd);
                     } else if (!isConfigCached(itemAd)) {//没有配置文件就下载配置
-                        downloadGameConfig2(itemAd);
+                        downloadGameConfig(itemAd);
                     } else {
                         playTimesTotal += itemAd.weight;
                         takingList.add(itemAd);
@@ -627,9 +627,9 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         }
 
         if (takingList.size() > 0 && playTimesTotal > 0)
-            takeGameRandomly2(pendingTake, takingList, playTimesTotal);
+            takeGameRandomly(pendingTake, takingList, playTimesTotal);
         else
-            notifyLoadFailed2(pendingTake);
+            notifyLoadFailed(pendingTake);
     }
 
     /*
@@ -648,14 +648,14 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                 if (!isConfigerCached) {
                     if (!configuringAdIds.contains(page.adId) && !pendingConfigAds.contains(page)) {
                         Logger.log("toCheckAllAdsDone() now run downloadGameConfig()  ", true);
-                        downloadGameConfig2(page);
+                        downloadGameConfig(page);
                     }
                 }
 
                 if (!isResourceCached) {
                     if (failedResources.size() == 0 && !downQueue.isHasNext()) {
                         Logger.log("toCheckAllAdsDone() now run downloadGameResource()  ", true);
-                        downloadGameResource2(page);
+                        downloadGameResource(page);
                     }
                 }
             }
@@ -706,7 +706,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
     }
 
     //按权重随机选出一个互动广告
-    private void takeGameRandomly2(PendingTake pendingTake, ArrayList<PlayableRecommendedAd> list, int playTimesTotal) {
+    private void takeGameRandomly(PendingTake pendingTake, ArrayList<PlayableRecommendedAd> list, int playTimesTotal) {
         Logger.log("call takeGameRandomly()", true);
         Random random = new Random(); //随机出一个数，看在哪个区间
         int rNum = random.nextInt(playTimesTotal)+1;
@@ -715,13 +715,13 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
             PlayableRecommendedAd itemAd = list.get(i);
             rAdNum += itemAd.weight;
             if (rNum <= rAdNum) {
-                takeGame2(pendingTake, itemAd);
+                takeGame(pendingTake, itemAd);
                 break;
             }
         }
     }
 
-    private void takeGame2(PendingTake pendingTake, PlayableRecommendedAd item) {
+    private void takeGame(PendingTake pendingTake, PlayableRecommendedAd item) {
         //1.取出广告配置文件
         Context context = AppContext.getContext();
         String adConfigPath = FilePathHelper.getAdConfigPath(context, item.adId + ".json");
@@ -750,26 +750,26 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
 
             if (targetAdModel != null && isPlainFileName(targetAdModel.fileName)) {
                 targetAdModel.adId = item.adId;
-                prepareGame2(item.adId, pendingTake, targetAdModel);
+                prepareGame(item.adId, pendingTake, targetAdModel);
             } else { //出现了问题
-                notifyLoadFailed2(pendingTake);
+                notifyLoadFailed(pendingTake);
             }
         } else { //此处可能是文件损坏了
             File initFile = new File(adConfigPath);
             if (initFile.exists())
                 initFile.delete();
             //需要重新解析配置这个事可以放在定时器里开始
-            downloadGameConfig2(item);
-            notifyLoadFailed2(pendingTake);
+            downloadGameConfig(item);
+            notifyLoadFailed(pendingTake);
         }
     }
 
-    private void giveUpReload2() {
+    private void giveUpReload() {
         Logger.log("call giveUpReload()", true);
         notifyWaitingLoaders(2);
     }
 
-    void giveUpDownConfig2(PlayableRecommendedAd ad) {
+    void giveUpDownConfig(PlayableRecommendedAd ad) {
         Logger.log("call giveUpDownConfig()", true);
         if (ad != null) {
             Logger.log("giveUpDownConfig adId " + ad.adId, true);
@@ -783,20 +783,20 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                 }
                 if (failCallList.size() > 0) {
                     for (PendingTake loader : failCallList) {
-                        notifyLoadFailed2(loader);
+                        notifyLoadFailed(loader);
                     }
                 }
             }
         }
     }
 
-    final private void prepareGame2(String adId, PendingTake pendingTake, PlayableAdModel ad) {
+    final private void prepareGame(String adId, PendingTake pendingTake, PlayableAdModel ad) {
         Logger.log("call prepareGame()， playableAdModel：" + ad, true);
         if (ad != null) {
             //推送信息去初始化游戏
             notifyLoadSuccess(adId, pendingTake, ad);
         } else {
-            notifyLoadFailed2(pendingTake);
+            notifyLoadFailed(pendingTake);
         }
     }
 
@@ -813,7 +813,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         }
     }
 
-    private void notifyLoadFailed2(PendingTake pendingTake) {
+    private void notifyLoadFailed(PendingTake pendingTake) {
         if (listener != null) {
             Logger.log("call notifyLoadFailed() at: " + pendingTake.ownerTag, true);
             removeLoader(pendingTake);
@@ -835,12 +835,12 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                         chooseAd(loader);
                 } else if (status == 0) {
                     if (isIdle())
-                        notifyLoadFailed2(loader);
+                        notifyLoadFailed(loader);
                 } else if (status == 2) {
                     if (hasReadyAd(loader.playType))
                         chooseAd(loader);
                     else if (isIdle())
-                        notifyLoadFailed2(loader);
+                        notifyLoadFailed(loader);
                 }
             }
         }
@@ -1042,7 +1042,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                     try {
                         switch (msg.what) {
                             case MSG_REQUEST_GAMES:
-                                engine.executeLoad2();
+                                engine.executeLoad();
                                 break;
                             case MSG_RELEASE:
                                 engine.release();
@@ -1051,26 +1051,26 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                                 engine.onConfigLoaded((PlayableRecommendedAdsConfig) msg.obj);
                                 break;
                             case MSG_REQUEST_GAMES_FAIL:
-                                engine.executeRecommendedConfigLoadFailed2();
+                                engine.executeRecommendedConfigLoadFailed();
                                 break;
                             case MSG_RECOMMENDED_API_PARSE:
-                                engine.executeRecommendConfigParse2(msg.obj.toString());
+                                engine.executeRecommendConfigParse(msg.obj.toString());
                                 break;
                             case MSG_TAKE_GAME:
-                                engine.executeTakeAd2((PendingTake) msg.obj);
+                                engine.executeTakeAd((PendingTake) msg.obj);
                                 break;
                             case MSG_RECOMMEND_GAMECONFIG_PARSE:
                                 engine.saveAdConfig((AdConfigHolder) msg.obj);
                                 break;
                             case MSG_CACHE_FILE_PARSE:
-                                engine.executeCacheResource2(msg.obj);
+                                engine.executeCacheResource(msg.obj);
                                 break;
                             case MSG_DOWNLOAD_FAIL:
-                                engine.executeResourceDownloadFailed2(msg.obj.toString());
+                                engine.executeResourceDownloadFailed(msg.obj.toString());
                                 break;
                             case MSG_RELOAD:
                                 Logger.log("call handleMessage() in handler: ", true);
-                                engine.executeReload2();
+                                engine.executeReload();
                                 break;
                             case MSG_CHECK_GAME_READY:
                                 engine.updatePlayedTimes(msg.obj.toString());
@@ -1079,7 +1079,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                                 engine.retryGameConfigs();
                                 break;
                             case MSG_CHECK_NET_WORK:
-                                engine.executeCheckNetwork2();
+                                engine.executeCheckNetwork();
                                 break;
                             default:
                                 break;

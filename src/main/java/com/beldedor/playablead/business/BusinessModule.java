@@ -9,9 +9,9 @@ public abstract class BusinessModule {
 
     public abstract void destroy();
 
-    public abstract void onLoadProgress(String tag, int eventId, boolean active);
+    public abstract void onLoadProgress(String tag, int playType, boolean active);
 
-    public abstract void finishLoad(String tag, int eventId);
+    public abstract void finishLoad(String tag, int playType);
 
     public abstract boolean isReady(String tag);
 

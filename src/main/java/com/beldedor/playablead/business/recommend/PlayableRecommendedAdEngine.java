@@ -83,7 +83,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
     private static final int MSG_CACHE_FILE_PARSE = 8;
     private static final int MSG_DOWNLOAD_FAIL = 9;
     private static final int MSG_RELOAD = 10;
-    private static final int MSG_CHECK_GAME_READY = 11;
+    private static final int MSG_RECORD_PLAY = 11;
     private static final int MSG_RETRY_GAMECONFIG = 12;
     private static final int MSG_CHECK_NET_WORK = 13;
 
@@ -232,16 +232,16 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         }
     }
 
-    void isReady(String ownerTag) {
-        handler.obtainMessage(MSG_CHECK_GAME_READY, ownerTag).sendToTarget();
+    void recordPlay(String adId) {
+        handler.obtainMessage(MSG_RECORD_PLAY, adId).sendToTarget();
     }
 
-    void onLoadProgress(String ownerTag, int playType, boolean isAutoRefresh) {
-        PendingTake loadHolder = new PendingTake();
-        loadHolder.ownerTag = ownerTag;
-        loadHolder.playType = playType;
-        loadHolder.needCallback = isAutoRefresh;
-        handler.obtainMessage(MSG_TAKE_GAME, loadHolder).sendToTarget();
+    void requestAd(String ownerTag, int playType, boolean needCallback) {
+        PendingTake pendingTake = new PendingTake();
+        pendingTake.ownerTag = ownerTag;
+        pendingTake.playType = playType;
+        pendingTake.needCallback = needCallback;
+        handler.obtainMessage(MSG_TAKE_GAME, pendingTake).sendToTarget();
     }
 
     private void executeCheckNetwork() {
@@ -1072,7 +1072,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                                 Logger.log("call handleMessage() in handler: ", true);
                                 engine.executeReload();
                                 break;
-                            case MSG_CHECK_GAME_READY:
+                            case MSG_RECORD_PLAY:
                                 engine.updatePlayedTimes(msg.obj.toString());
                                 break;
                             case MSG_RETRY_GAMECONFIG:

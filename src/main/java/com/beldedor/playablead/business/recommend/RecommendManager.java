@@ -37,7 +37,7 @@ public class RecommendManager extends BusinessModule {
 
     private HashMap<String, RecommendScene> scenes = new HashMap<>();
 
-    private HashMap<String, String> configUrls = new HashMap<>();
+    private HashMap<String, String> adIds = new HashMap<>();
 
     public static RecommendManager getInstance() {
         if (null == instance) {
@@ -82,28 +82,28 @@ public class RecommendManager extends BusinessModule {
     }
 
     @Override
-    public void onLoadProgress(String tag, int eventId, boolean active) {
+    public void onLoadProgress(String tag, int playType, boolean active) {
         if (null != loader) {
-            loader.onLoadProgress(tag, eventId, active);
+            loader.requestAd(tag, playType, active);
         }
     }
 
     @Override
-    public void finishLoad(String tag, int eventId) {
+    public void finishLoad(String tag, int playType) {
         boolean ready = isReady(tag);
         // Only a ready scene is consumed: its ad id is recorded as played, it is removed from
         // the map, detached and destroyed, and then an inactive load is requested for the same
         // tag.
         if (ready) {
             if (null != loader) {
-                loader.isReady(configUrls.get(tag));
+                loader.recordPlay(adIds.get(tag));
 
                 RecommendScene scene = scenes.get(tag);
                 scenes.remove(tag);
                 scene.detach();
                 scene.destroy();
 
-                onLoadProgress(tag, eventId, false);
+                onLoadProgress(tag, playType, false);
             }
         }
     }
@@ -156,7 +156,7 @@ public class RecommendManager extends BusinessModule {
 
         scenes.put(data.ownerTag, scene);
 
-        configUrls.put(data.ownerTag, data.adId);
+        adIds.put(data.ownerTag, data.adId);
 
         if (data.needCallback) { // 通知广告加载成功
             Bundle bundle = new Bundle();

@@ -6,7 +6,7 @@ import com.beldedor.playablead.network.callback.ResultCallback;
 
 /**
  * Validates a downloaded per-ad config string and, if valid, posts it to the loader's handler as
- * message 7 inside an AdConfigHolder.
+ * MSG_RECOMMEND_GAMECONFIG_PARSE inside an AdConfigHolder.
  */
 class ConfigDecodeCallback implements ResultCallback {
 
@@ -37,8 +37,8 @@ class ConfigDecodeCallback implements ResultCallback {
             holder.ad = ad;
             holder.configJson = result;
 
-            // 7: 配置下载成功
-            loader.handler.obtainMessage(7, holder).sendToTarget();
+            // 配置下载成功
+            loader.handler.obtainMessage(PlayableRecommendedAdEngine.MSG_RECOMMEND_GAMECONFIG_PARSE, holder).sendToTarget();
         }
     }
 }

@@ -16,12 +16,12 @@ class ConfigLoadCallback implements ResultCallback {
     }
 
     public void onConfigLoaded(String result) {
-        // Both loading fields are reset before message 5 hands the raw config string to the
-        // handler.
+        // Both loading fields are reset before MSG_RECOMMENDED_API_PARSE hands the raw config string
+        // to the handler.
         loader.loading = false;
         loader.configRequest = null;
 
-        // 5: 推荐配置下载成功
-        loader.handler.obtainMessage(5, result).sendToTarget();
+        // 推荐配置下载成功
+        loader.handler.obtainMessage(PlayableRecommendedAdEngine.MSG_RECOMMENDED_API_PARSE, result).sendToTarget();
     }
 }

@@ -32,8 +32,8 @@ class ConfigRequestErrorCallback implements ErrorCallback {
         }
 
         // When offline, sets waitingNetwork and waits for the listener and a scheduled check.
-        // Otherwise message 4 retries at once, with no attempt limit here. A null context counts
-        // as online.
+        // Otherwise MSG_REQUEST_GAMES_FAIL retries at once, with no attempt limit here. A null
+        // context counts as online.
         if (!needRecall) {
             Logger.log("downloadRecommendedConfig() net is no ready, wait to resume: ", true);
             loader.registerNetworkListener();
@@ -42,7 +42,7 @@ class ConfigRequestErrorCallback implements ErrorCallback {
             loader.scheduleNetworkCheck();
         } else {
             // 直接调用,立即重试
-            loader.handler.obtainMessage(4).sendToTarget();
+            loader.handler.obtainMessage(PlayableRecommendedAdEngine.MSG_REQUEST_GAMES_FAIL).sendToTarget();
         }
     }
 }

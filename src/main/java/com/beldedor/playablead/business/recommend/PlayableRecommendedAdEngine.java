@@ -76,12 +76,12 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
     private static final int MSG_REQUEST_GAMES = 1;
     private static final int MSG_RELEASE = 2;
     private static final int MSG_REQUEST_GAMES_OK = 3;
-    private static final int MSG_REQUEST_GAMES_FAIL = 4;
-    private static final int MSG_RECOMMENDED_API_PARSE = 5;
+    static final int MSG_REQUEST_GAMES_FAIL = 4;
+    static final int MSG_RECOMMENDED_API_PARSE = 5;
     private static final int MSG_TAKE_GAME = 6;
-    private static final int MSG_RECOMMEND_GAMECONFIG_PARSE = 7;
-    private static final int MSG_CACHE_FILE_PARSE = 8;
-    private static final int MSG_DOWNLOAD_FAIL = 9;
+    static final int MSG_RECOMMEND_GAMECONFIG_PARSE = 7;
+    static final int MSG_CACHE_FILE_PARSE = 8;
+    static final int MSG_DOWNLOAD_FAIL = 9;
     private static final int MSG_RELOAD = 10;
     private static final int MSG_RECORD_PLAY = 11;
     private static final int MSG_RETRY_GAMECONFIG = 12;

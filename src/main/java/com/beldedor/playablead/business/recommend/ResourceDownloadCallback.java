@@ -9,8 +9,8 @@ import com.up.ads.tool.down.ResQuest;
 import com.up.channel.Util;
 
 /**
- * Results for game resource downloads. Success posts message 8 with the request, and a final
- * failure posts message 9 with its name.
+ * Results for game resource downloads. Success posts MSG_CACHE_FILE_PARSE with the request, and a
+ * final failure posts MSG_DOWNLOAD_FAIL with its name.
  */
 class ResourceDownloadCallback implements DownQueue.DownCallback {
 
@@ -32,8 +32,8 @@ class ResourceDownloadCallback implements DownQueue.DownCallback {
         // The resource name keys downloadingAdIds and is removed on success as well as on failure.
         loader.downloadingAdIds.remove(res.name);
 
-        // 8: 资源下载成功
-        loader.handler.obtainMessage(8, res).sendToTarget();
+        // 资源下载成功
+        loader.handler.obtainMessage(PlayableRecommendedAdEngine.MSG_CACHE_FILE_PARSE, res).sendToTarget();
     }
 
     @Override
@@ -66,7 +66,7 @@ class ResourceDownloadCallback implements DownQueue.DownCallback {
                 loader.downQueue.deleteDownResquest(res.url);
 
                 // 直接通知错误
-                loader.handler.obtainMessage(9, res.name).sendToTarget();
+                loader.handler.obtainMessage(PlayableRecommendedAdEngine.MSG_DOWNLOAD_FAIL, res.name).sendToTarget();
             }
         } else {
             loader.registerNetworkListener();
@@ -95,7 +95,7 @@ class ResourceDownloadCallback implements DownQueue.DownCallback {
                 loader.downQueue.deleteDownResquest(res.url);
 
                 // 直接通知错误
-                loader.handler.obtainMessage(9, res.name).sendToTarget();
+                loader.handler.obtainMessage(PlayableRecommendedAdEngine.MSG_DOWNLOAD_FAIL, res.name).sendToTarget();
             }
         }
     }

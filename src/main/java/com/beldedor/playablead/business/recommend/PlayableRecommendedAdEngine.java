@@ -414,16 +414,16 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
             boolean hasConfigReady = false;
             for (int i = 0; i < ads.size(); i++) {
                 PlayableRecommendedAd playableRecommendedAd = ads.get(i);
-                boolean isCongigCached = isConfigCached(playableRecommendedAd);
+                boolean isConfigCached = isConfigCached(playableRecommendedAd);
                 boolean isResourceCached = isResourceCached(playableRecommendedAd);
 
-                if (!isCongigCached) {
+                if (!isConfigCached) {
                     downloadGameConfig(playableRecommendedAd);
                 }
                 if (!isResourceCached) {
                     downloadGameResource(playableRecommendedAd);
                 }
-                if (isCongigCached && isResourceCached)
+                if (isConfigCached && isResourceCached)
                     hasConfigReady = true;
             }
 
@@ -573,10 +573,9 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                     failedResources.remove(existingQuest);
             }
             String name = item.adName;
-            String odName = name;
-            //some names is not contain with ,so need modified
-            if (!odName.contains(".")) {
-                name = odName + ".zgp";
+            // A name without an extension gets ".zgp".
+            if (!name.contains(".")) {
+                name = name + ".zgp";
             }
             ResQuest quest = new ResQuest();
             quest.url = item.resourceUrl;
@@ -642,10 +641,10 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
         if (ads != null && ads.size() > 0) {
             for (int i = 0; i < ads.size(); i++) {
                 PlayableRecommendedAd page = ads.get(i);
-                boolean isConfigerCached = isConfigCached(page);
+                boolean isConfigCached = isConfigCached(page);
                 boolean isResourceCached = isResourceCached(page);
 
-                if (!isConfigerCached) {
+                if (!isConfigCached) {
                     if (!configuringAdIds.contains(page.adId) && !pendingConfigAds.contains(page)) {
                         Logger.log("toCheckAllAdsDone() now run downloadGameConfig()  ", true);
                         downloadGameConfig(page);
@@ -681,7 +680,7 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
 
     private int elapsedSeconds(long configTime) {
         long nowMillis = System.currentTimeMillis();
-        return (int) ((nowMillis - configTime) / 1000l);
+        return (int) ((nowMillis - configTime) / 1000L);
     }
 
     //广告配置文件是否已存在
@@ -755,9 +754,9 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
                 notifyLoadFailed(pendingTake);
             }
         } else { //此处可能是文件损坏了
-            File initFile = new File(adConfigPath);
-            if (initFile.exists())
-                initFile.delete();
+            File configFile = new File(adConfigPath);
+            if (configFile.exists())
+                configFile.delete();
             //需要重新解析配置这个事可以放在定时器里开始
             downloadGameConfig(item);
             notifyLoadFailed(pendingTake);
@@ -946,17 +945,17 @@ final class PlayableRecommendedAdEngine implements ConnectivityListener {
     }
 
     private void saveAdConfig(AdConfigHolder configHolder) {
-        PlayableRecommendedAd pendingAD = configHolder.ad;
+        PlayableRecommendedAd pendingAd = configHolder.ad;
         String jsonBody = configHolder.configJson;
-        configuringAdIds.remove(pendingAD.adId);
-        if (!isPlainFileName(pendingAD.adId + ".json")) {
-            Logger.log("saveAdConfig() invalid ad id: " + pendingAD.adId, true);
+        configuringAdIds.remove(pendingAd.adId);
+        if (!isPlainFileName(pendingAd.adId + ".json")) {
+            Logger.log("saveAdConfig() invalid ad id: " + pendingAd.adId, true);
             return;
         }
         Context context = AppContext.getContext();
-        String targetConfigPath = FilePathHelper.getAdConfigPath(context, pendingAD.adId + ".json");
+        String targetConfigPath = FilePathHelper.getAdConfigPath(context, pendingAd.adId + ".json");
         FileIoUtil.write(jsonBody, targetConfigPath);
-        Logger.log("互动广告配置" + pendingAD.adName + "下载成功", true);
+        Logger.log("互动广告配置" + pendingAd.adName + "下载成功", true);
         notifyWaitingLoaders(1);
     }
 

@@ -12,9 +12,9 @@ class ToutiaoFullScreenLoadListener implements TTAdNative.FullScreenVideoAdListe
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (adapter.loadCallback != null) {
-            adapter.loadCallback.onError(adapter.affInfo.getAdId(), "TTVideoInterstitialAdapter failed with message: " + s);
+            adapter.loadCallback.onError(adapter.affInfo.getAdId(), "TTVideoInterstitialAdapter failed with message: " + message);
         }
     }
 

@@ -12,9 +12,9 @@ class ToutiaoInteractionLoadListener implements TTAdNative.InteractionAdListener
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (adapter.loadCallback != null) {
-            adapter.loadCallback.onError(adapter.affInfo.getAdId(), "TTInterstitialAdapter failed with message: " + s);
+            adapter.loadCallback.onError(adapter.affInfo.getAdId(), "TTInterstitialAdapter failed with message: " + message);
         }
     }
 

@@ -29,14 +29,14 @@ class RewardVideoAdListener implements BaseAdListener {
         try {
             // A null mTempAffInfo still goes on to check the config.
             if (wrapper.mTempAffInfo == null || !wrapper.mTempAffInfo.platformName.equals(AdPlatform.ADMOB_NEW.getPlatformName())) {
-                String RDAInfoStr = UPAdsSdk.getAbtConfigString(wrapper.mCpPlacement);
-                if (!TextUtils.isEmpty(RDAInfoStr)) {
-                    JSONObject mainJson = new JSONObject(RDAInfoStr);
+                String abtConfig = UPAdsSdk.getAbtConfigString(wrapper.mCpPlacement);
+                if (!TextUtils.isEmpty(abtConfig)) {
+                    JSONObject mainJson = new JSONObject(abtConfig);
 
                     // optInt gives 0 when the key is missing or not numeric, so only an explicit 1
                     // enables click mode. Any parse error leaves it false.
-                    int ari = mainJson.optInt("rewarded_type");
-                    if (ari == 1) {
+                    int rewardedType = mainJson.optInt("rewarded_type");
+                    if (rewardedType == 1) {
                         ret = true;
                     }
                 }

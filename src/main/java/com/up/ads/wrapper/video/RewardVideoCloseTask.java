@@ -18,7 +18,7 @@ class RewardVideoCloseTask implements Runnable {
         // Exactly one of onVideoAdReward or onVideoAdDontReward is sent, always before
         // onVideoAdClosed.
         try {
-            long mVideoTime = 0L;
+            long videoTime = 0L;
             boolean reward = false;
 
             // Click mode: the reward depends only on whether the user clicked, and watch time
@@ -30,7 +30,7 @@ class RewardVideoCloseTask implements Runnable {
                 if (listener.openTime > 0) {
                     // Whole seconds watched, truncated. For example, opened 29,800 ms ago gives
                     // (long) 29.8 = 29.
-                    mVideoTime = (long) ((System.currentTimeMillis() - listener.openTime) * 0.001);
+                    videoTime = (long) ((System.currentTimeMillis() - listener.openTime) * 0.001);
                     // Reset so that a second close without a new open measures 0 seconds.
                     listener.openTime = 0;
                 }
@@ -45,11 +45,11 @@ class RewardVideoCloseTask implements Runnable {
                         || listener.wrapper.mTempAffInfo.platformName.equals(AdPlatform.PLAYABLEADS_INNER.getPlatformName()))) {
                     reward = listener.rewarded;
                 } else {
-                    LogHelper.debug("UPRewardVideoWrapper 观看时间：" + mVideoTime
+                    LogHelper.debug("UPRewardVideoWrapper 观看时间：" + videoTime
                             + ", 发奖励的最小观看时间：" + listener.wrapper.mConfig.getMinWatchTime());
                     // Every other network needs at least getMinWatchTime seconds. For example, a
                     // minimum of 30 with 29 s watched gives no reward.
-                    reward = mVideoTime >= listener.wrapper.mConfig.getMinWatchTime();
+                    reward = videoTime >= listener.wrapper.mConfig.getMinWatchTime();
                 }
             }
 
@@ -90,13 +90,13 @@ class RewardVideoCloseTask implements Runnable {
             } else {
                 LogHelper.debug("UPRewardVideoWrapper 不发奖励, 联盟：" + (listener.wrapper.mTempAffInfo == null ? null : listener.wrapper.mTempAffInfo.platformName));
                 if (listener.wrapper.mAdListener != null)
-                    listener.wrapper.mAdListener.onVideoAdDontReward("Video watched time too short, videoTime : " + mVideoTime);
+                    listener.wrapper.mAdListener.onVideoAdDontReward("Video watched time too short, videoTime : " + videoTime);
 
                 //reporter
                 if (ReporterConfig.isEnabled()) {
                     Reporter.reportNotRewarded(listener.wrapper.mPlacement,
                             listener.wrapper.getAffinfoJson(),
-                            "Video watched time too short, watch Time:" + mVideoTime
+                            "Video watched time too short, watch Time:" + videoTime
                                     + ", limited time: " + listener.wrapper.mConfig.getMinWatchTime(),
                             listener.wrapper.mTempRequestId);
                 }

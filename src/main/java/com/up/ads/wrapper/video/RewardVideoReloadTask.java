@@ -15,8 +15,8 @@ class RewardVideoReloadTask implements Runnable {
     final RewardVideoAdListener listener;
     final Context context;
 
-    RewardVideoReloadTask(RewardVideoAdListener listener, Context cxt) {
+    RewardVideoReloadTask(RewardVideoAdListener listener, Context context) {
         this.listener = listener;
-        this.context = cxt;
+        this.context = context;
     }
 }

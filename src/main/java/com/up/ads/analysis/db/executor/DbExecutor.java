@@ -122,7 +122,7 @@ public class DbExecutor implements DbTaskQueue {
                     if (orders.size() > 0) {
                         hasExtraOrder = true;
                         nextOrder = orders.get(0);
-                        boolean flag = true;
+                        boolean nextOrderQueued = true;
                         // consecutive insert orders are collected and run in one transaction
                         while (nextOrder.type == DbOrderType.ALYDBOrderTypeInsertData) {
                             insertList.add(nextOrder);
@@ -131,7 +131,7 @@ public class DbExecutor implements DbTaskQueue {
                                 nextOrder = orders.get(0);
                             } else {
                                 nextOrder = null;
-                                flag = false;
+                                nextOrderQueued = false;
                                 break;
                             }
                         }
@@ -139,7 +139,7 @@ public class DbExecutor implements DbTaskQueue {
                         // pass. It is removed here only when it is itself the head. For example,
                         // [insert, insert, query]: the first pass commits two inserts and the
                         // second runs the query.
-                        if (flag && insertList.size() == 0) {
+                        if (nextOrderQueued && insertList.size() == 0) {
                             orders.remove(nextOrder);
                         }
                     } else {
@@ -243,7 +243,7 @@ public class DbExecutor implements DbTaskQueue {
                                             || nextOrder.type == DbOrderType.ALYDBOrderTypeDeleteData)) {
                                         // An SQL failure is swallowed and reported to the callback
                                         // as false.
-                                        Boolean isSuccess = false;
+                                        boolean isSuccess = false;
                                         try {
                                             database.execSQL(nextOrder.sql, nextOrder.args);
                                             isSuccess = true;

@@ -1,6 +1,5 @@
 package com.up.ads.analysis.http.session;
 
-import com.up.ads.analysis.http.session.BaseHttpSession;
 import com.up.ads.analysis.net.state.NetworkChangeListener;
 import com.up.ads.analysis.net.state.NetworkMonitor;
 import com.up.ads.analysis.net.http.HttpUploader;
@@ -201,11 +200,11 @@ public class HttpSession extends BaseHttpSession<PostRequest> implements Network
                                 LogUtil.log("[Request-" + request.requestId + "-P" + request.getPriority() + "]" + "第" + (request.getTryTimes() + 1) + "次" + request.getDataCount() + "条发送数据的id列表：" + request.getDataIds());
                             }
 
-                            boolean sendRs = HttpUploader.upload(post);
+                            boolean uploaded = HttpUploader.upload(post);
 
                             // Counted whether or not the upload succeeded.
                             request.onSendAttempt();
-                            if (sendRs) {
+                            if (uploaded) {
                                 if (SdkConfig.debugLog) {
                                     LogUtil.log("[Request-" + request.requestId + "-P" + request.getPriority() + "]" + "第" + (request.getTryTimes() + 1) + "次发送数据成功");
                                 }

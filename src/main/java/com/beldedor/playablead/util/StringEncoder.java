@@ -1,15 +1,14 @@
 package com.beldedor.playablead.util;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import com.sm.up.decode.UpDecode;
 
 public final class StringEncoder {
 
     private StringEncoder() {
     }
 
-    /** Base64 of the text's UTF-8 bytes. */
+    /** Base64 of the text's UTF-8 bytes, the recommend protocol's encoding. */
     public static String encode(String text) {
-        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+        return UpDecode.encodeTextForString(text, null);
     }
 }
